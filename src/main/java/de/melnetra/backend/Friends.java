@@ -1,0 +1,37 @@
+package de.melnetra.backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.CompletableFuture;
+
+/** The friend list with requests, as last loaded from the backend. */
+public final class Friends {
+    private final Backend backend;
+    private Models.Friends friends;
+
+    Friends(Backend backend) {
+        this.backend = backend;
+    }
+
+    /** The last loaded friends, {@code null} until loaded. */
+    public Models.Friends get() { return friends; }
+
+    void refresh() { send("GET", "/v1/friends", null); }
+
+    /** Sends a friend request by name; fails with the backend's error text. */
+    public CompletableFuture<Void> request(String username) { return send("POST", "/v1/friends/request", body("username", username)); }
+
+    /** Accepts the request of the player with this UUID. */
+    public CompletableFuture<Void> accept(String uuid) { return send("POST", "/v1/friends/accept", body("uuid", uuid)); }
+
+    /** The friends calls answer the new list. */
+    private CompletableFuture<Void> send(String method, String path, JsonObject body) {
+        return backend.call(method, path, body).thenAccept(json -> friends = Models.Friends.of(Json.obj(json)));
+    }
+
+    static JsonObject body(String key, String value) {
+        JsonObject body = new JsonObject();
+        body.addProperty(key, value);
+        return body;
+    }
+}

@@ -1,0 +1,122 @@
+// Example host (not the real game): sets up the Minecraft stand-in, starts the mod through the
+// client entrypoint named in fabric.mod.json, then runs one host action a line from standard input.
+package host;
+
+import com.google.gson.JsonParser;
+
+import de.melnetra.MelneTra;
+import de.melnetra.backend.CosmeticManager;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.world.entity.player.PlayerSkin;
+
+public final class ExampleHost {
+    private final Minecraft mc = Minecraft.getInstance();
+
+    public ExampleHost(String name, UUID uuid, Path gameDir) throws Exception {
+        mc.user = new User(name, uuid);
+        mc.gameDirectory = gameDir.toFile();
+        mc.level = new ClientLevel();
+        mc.player = new AbstractClientPlayer(uuid);
+        mc.level.players().add(mc.player);
+        String mod = new String(ExampleHost.class.getResourceAsStream("/fabric.mod.json").readAllBytes(), StandardCharsets.UTF_8);
+        String entrypoint = JsonParser.parseString(mod).getAsJsonObject().getAsJsonObject("entrypoints")
+                .getAsJsonArray("client").get(0).getAsString();
+        ((ClientModInitializer) Class.forName(entrypoint).getDeclaredConstructor().newInstance()).onInitializeClient();
+    }
+
+    /** Options: -Dhost.name, -Dhost.uuid, -Dhost.dir (the game directory). */
+    public static void main(String[] args) throws Exception {
+        ExampleHost host = new ExampleHost(System.getProperty("host.name", "Melne"),
+                UUID.fromString(System.getProperty("host.uuid", "00000000-0000-0000-0000-000000000001")),
+                Path.of(System.getProperty("host.dir", "run")));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            try {
+                System.out.print(host.run(line));
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    /** Runs one host action and returns what it prints. */
+    public String run(String line) {
+        String[] a = line.trim().split("\\s+");
+        double[] n = new double[a.length];
+        for (int i = 1; i < a.length; i++) n[i] = a[0].matches("click|drag|scroll|tick|key") ? Double.parseDouble(a[i]) : 0;
+        Screen screen = mc.gui.screen;
+        switch (a[0]) {
+            case "join" -> mc.level.players().add(new AbstractClientPlayer(UUID.fromString(a[1])));
+            case "tick" -> tick(a.length > 1 ? (int) n[1] : 1);
+            case "key" -> {
+                if (screen != null) {
+                    screen.keyPressed(new KeyEvent((int) n[1]));
+                } else {
+                    mc.keysDown.add((int) n[1]);
+                    tick(1);
+                    mc.keysDown.remove((int) n[1]);
+                }
+                if (mc.gui.screen != null) mc.gui.screen.keyReleased(new KeyEvent((int) n[1]));
+            }
+            case "type" -> line.trim().substring(4).trim().codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
+            case "click" -> {
+                screen.mouseClicked(n[1], n[2], a.length > 3 ? (int) n[3] : 0);
+                if (mc.gui.screen != null) mc.gui.screen.mouseReleased(n[1], n[2], a.length > 3 ? (int) n[3] : 0);
+            }
+            case "drag" -> {
+                screen.mouseClicked(n[1], n[2], 0);
+                screen.mouseDragged(n[3], n[4], 0);
+                screen.mouseReleased(n[3], n[4], 0);
+            }
+            case "scroll" -> screen.mouseScrolled(n[1], n[2], n[3]);
+            case "render" -> {
+                GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+                HudRenderCallback.EVENT.invoker().onHudRender(g, 1f);
+                if (screen != null) screen.render(g, -1, -1, 1f);
+                return g.texts().stream().map(text -> text + "\n").reduce("", String::concat);
+            }
+            case "skin" -> {
+                UUID id = UUID.fromString(a[1]);
+                CosmeticManager cosmetics = MelneTra.get().backend().cosmetics();
+                PlayerSkin skin = cosmetics.patchSkin(id, new PlayerSkin(null, null, null, "wide", false));
+                return "cape " + (skin.cape() == null ? null : skin.cape().texturePath()) + ", wings " + cosmetics.wingsTexture(id)
+                        + ", badge " + cosmetics.hasBadge(id) + ", admin " + cosmetics.isAdmin(id)
+                        + ", offset cape " + cosmetics.offset(id, "cape") + " wings " + cosmetics.offset(id, "wings") + "\n";
+            }
+            default -> {
+                return "unknown action " + a[0] + "\n";
+            }
+        }
+        return "";
+    }
+
+    /** Client ticks of 50 ms: queued tasks, then the end-of-tick listeners. */
+    public void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            mc.runTasks();
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
