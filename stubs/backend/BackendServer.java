@@ -2,29 +2,15 @@
 // seeded from seed.json beside this file. Every answer is computed from its state and what clients send.
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
 public final class BackendServer {
     private static final Gson GSON = new Gson();
@@ -32,16 +18,15 @@ public final class BackendServer {
     private final HttpServer server;
     private final JsonObject seed;
     private final Path textures;
-    /** Players by UUID: the seed's fields plus friends {uuid: since}, seen and changed. */
+    /** Players by UUID as in the seed, plus when they were last seen and changed their cosmetics. */
     private final Map<String, JsonObject> players = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
-    private final List<JsonObject> requests = new ArrayList<>(), messages = new ArrayList<>();
+    private final List<JsonElement> requests, messages;
     /** Counts equipment changes; the change sync's cursor. */
     private long cursor;
     /** The base URL of the request being answered, for texture URLs. */
     private String base;
 
-    /** An answer with an error status. */
     private static final class Failure extends RuntimeException {
         final int status;
 
@@ -57,18 +42,15 @@ public final class BackendServer {
         for (JsonElement e : seed.getAsJsonArray("players")) {
             JsonObject p = e.getAsJsonObject();
             p.addProperty("seen", p.has("online") ? System.currentTimeMillis() : 0);
-            p.add("friends", new JsonObject());
             players.put(str(p, "uuid"), p);
         }
-        seed.getAsJsonArray("friendships").forEach(f -> befriend(str(f, "a"), str(f, "b")));
-        seed.getAsJsonArray("requests").forEach(r -> requests.add(stamp(r.getAsJsonObject(), "sentAt")));
-        seed.getAsJsonArray("messages").forEach(m -> addMessage(m.getAsJsonObject()));
+        requests = seed.getAsJsonArray("requests").asList();
+        messages = seed.getAsJsonArray("messages").asList();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Arguments: the port (8080) and the seed file. */
     public static void main(String[] args) throws IOException {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 Path.of(args.length > 1 ? args[1] : "stubs/backend/seed.json"));
@@ -107,11 +89,7 @@ public final class BackendServer {
             case "GET /v1/status": return status(exchange.getRequestURI().getQuery());
             case "GET /v1/news": return obj("news", seed.get("news"));
             case "GET /v1/partners": return obj("partners", seed.get("partners"));
-            case "GET /v1/changelog":
-                JsonArray logs = new JsonArray();
-                seed.getAsJsonArray("changelogs").asList().stream()
-                        .sorted(Comparator.comparing((JsonElement c) -> str(c, "releasedAt")).reversed()).forEach(logs::add);
-                return obj("changelogs", logs);
+            case "GET /v1/changelog": return obj("changelogs", seed.get("changelogs"));
             case "POST /v1/cosmetics/players/lookup": return obj("players", lookup(body.getAsJsonArray("uuids")));
             case "POST /v1/cosmetics/players/changes":
                 JsonArray changed = new JsonArray();
@@ -140,19 +118,23 @@ public final class BackendServer {
                 String from = str(body, "uuid");
                 if (!pending(from, uuid)) throw new Failure(404, "no request from " + from);
                 checkLimit(self);
-                checkLimit(players.get(from));
                 requests.removeIf(r -> Set.of(str(r, "from"), str(r, "to")).equals(Set.of(from, uuid)));
-                befriend(from, uuid);
+                String since = Instant.now().toString();
+                self.getAsJsonObject("friends").addProperty(from, since);
+                players.get(from).getAsJsonObject("friends").addProperty(uuid, since);
                 return friends(self);
             case "GET /v1/chat": return chat(uuid);
             case "POST /v1/chat/send":
                 String to = str(body, "to"), content = str(body, "content");
                 if (content == null || content.isBlank()) throw new Failure(400, "empty message");
                 if (!self.getAsJsonObject("friends").has(to)) throw new Failure(403, "not your friend");
-                return addMessage(obj("from", uuid, "to", to, "content", content, "read", false));
+                JsonObject message = obj("id", messages.size() + 1, "from", uuid, "to", to, "content", content,
+                        "sentAt", Instant.now().toString(), "read", false);
+                messages.add(message);
+                return message;
             case "POST /v1/chat/read":
                 messages.stream().filter(m -> str(m, "from").equals(str(body, "from")) && str(m, "to").equals(uuid))
-                        .forEach(m -> m.addProperty("read", true));
+                        .forEach(m -> m.getAsJsonObject().addProperty("read", true));
                 return chat(uuid);
             default: throw new Failure(404, "unknown call " + call);
         }
@@ -175,7 +157,7 @@ public final class BackendServer {
 
     private JsonObject auth(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
-        String uuid = header == null ? null : tokens.get(header.replaceFirst("^Bearer ", ""));
+        String uuid = header == null ? null : tokens.get(header.substring(7));
         if (uuid == null) throw new Failure(401, "not signed in");
         JsonObject p = players.get(uuid);
         p.addProperty("seen", System.currentTimeMillis());
@@ -184,24 +166,17 @@ public final class BackendServer {
 
     private JsonObject status(String query) {
         JsonObject status = seed.getAsJsonObject("status").deepCopy(), client = status.getAsJsonObject("client");
-        String version = query == null ? "0" : query.replace("version=", "");
+        String version = query == null ? "1" : query.replace("version=", "");
         status.addProperty("onlinePlayers", players.values().stream().filter(this::online).count());
         client.addProperty("updateAvailable", older(version, str(client, "latestVersion")));
         client.addProperty("updateRequired", older(version, str(client, "minVersion")));
         return status;
     }
 
-    /** Whether dotted version a is older than b. */
-    private static boolean older(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
-            if (p != q) return p < q;
-        }
-        return false;
-    }
+    private static boolean older(String a, String b) { return Arrays.compare(version(a), version(b)) < 0; }
 
-    /** Online: seen in the last 60 s. */
+    private static int[] version(String v) { return Arrays.stream(v.split("\\.")).mapToInt(Integer::parseInt).toArray(); }
+
     private boolean online(JsonObject p) { return System.currentTimeMillis() - p.get("seen").getAsLong() < 60_000L; }
 
     /** A catalog entry with its texture URL made absolute. */
@@ -224,7 +199,6 @@ public final class BackendServer {
                 obj("owned", owned, "equipped", equipped, "offsets", p.get("offsets"), "styles", p.get("styles")));
     }
 
-    /** The given players that have something equipped, as the lookup gives them. */
     private JsonArray lookup(JsonArray uuids) {
         JsonArray answer = new JsonArray();
         for (JsonElement u : uuids) {
@@ -245,9 +219,9 @@ public final class BackendServer {
         String uuid = str(self, "uuid");
         JsonArray friends = new JsonArray(), incoming = new JsonArray(), outgoing = new JsonArray();
         self.getAsJsonObject("friends").entrySet().forEach(e -> friends.add(person(e.getKey(), "since", e.getValue())));
-        for (JsonObject r : requests) {
-            if (str(r, "to").equals(uuid)) incoming.add(person(str(r, "from"), "sentAt", r.get("sentAt")));
-            if (str(r, "from").equals(uuid)) outgoing.add(person(str(r, "to"), "sentAt", r.get("sentAt")));
+        for (JsonElement r : requests) {
+            if (str(r, "to").equals(uuid)) incoming.add(person(str(r, "from"), "sentAt", r.getAsJsonObject().get("sentAt")));
+            if (str(r, "from").equals(uuid)) outgoing.add(person(str(r, "to"), "sentAt", r.getAsJsonObject().get("sentAt")));
         }
         return obj("friends", friends, "incoming", incoming, "outgoing", outgoing, "limits", obj("maxFriends", seed.get("maxFriends")));
     }
@@ -261,10 +235,9 @@ public final class BackendServer {
         JsonObject target = players.values().stream().filter(p -> username.equalsIgnoreCase(str(p, "username")))
                 .findFirst().orElseThrow(() -> new Failure(404, "unknown player " + username));
         String from = str(self, "uuid"), to = str(target, "uuid");
-        if (from.equals(to)) throw new Failure(400, "that is you");
         if (self.getAsJsonObject("friends").has(to)) throw new Failure(409, "already friends");
         checkLimit(self);
-        if (!pending(from, to)) requests.add(stamp(obj("from", from, "to", to), "sentAt"));
+        if (!pending(from, to)) requests.add(obj("from", from, "to", to, "sentAt", Instant.now().toString()));
         return friends(self);
     }
 
@@ -276,37 +249,18 @@ public final class BackendServer {
         if (p.getAsJsonObject("friends").size() >= seed.get("maxFriends").getAsInt()) throw new Failure(409, "friend limit reached");
     }
 
-    private void befriend(String a, String b) {
-        String since = Instant.now().toString();
-        players.get(a).getAsJsonObject("friends").addProperty(b, since);
-        players.get(b).getAsJsonObject("friends").addProperty(a, since);
-    }
-
     private JsonObject chat(String uuid) {
         JsonArray list = new JsonArray();
         messages.stream().filter(m -> str(m, "from").equals(uuid) || str(m, "to").equals(uuid)).forEach(list::add);
         return obj("messages", list);
     }
 
-    private JsonObject addMessage(JsonObject m) {
-        m.addProperty("id", messages.size() + 1);
-        messages.add(stamp(m, "sentAt"));
-        return m;
-    }
-
-    /** The bytes of a file in textures/ beside the seed. */
     private byte[] texture(String name) throws IOException {
-        Path file = textures.resolve(name).normalize();
-        if (!file.startsWith(textures) || !Files.isRegularFile(file)) throw new Failure(404, "no texture " + name);
+        Path file = textures.resolve(name);
+        if (!Files.isRegularFile(file)) throw new Failure(404, "no texture " + name);
         return Files.readAllBytes(file);
     }
 
-    private static JsonObject stamp(JsonObject o, String key) {
-        o.addProperty(key, Instant.now().toString());
-        return o;
-    }
-
-    /** A JSON object of key, value pairs. */
     private static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) {

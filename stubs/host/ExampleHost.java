@@ -7,8 +7,7 @@ import com.google.gson.JsonParser;
 import de.melnetra.MelneTra;
 import de.melnetra.backend.CosmeticManager;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -16,12 +15,11 @@ import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.User;
+import net.minecraft.client.*;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.*;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.player.PlayerSkin;
@@ -30,7 +28,7 @@ public final class ExampleHost {
     private final Minecraft mc = Minecraft.getInstance();
 
     public ExampleHost(String name, UUID uuid, Path gameDir) throws Exception {
-        mc.user = new User(name, uuid);
+        mc.user = new Minecraft.User(name, uuid);
         mc.gameDirectory = gameDir.toFile();
         mc.level = new ClientLevel();
         mc.player = new AbstractClientPlayer(uuid);
@@ -41,22 +39,12 @@ public final class ExampleHost {
         ((ClientModInitializer) Class.forName(entrypoint).getDeclaredConstructor().newInstance()).onInitializeClient();
     }
 
-    /** Options: -Dhost.name, -Dhost.uuid, -Dhost.dir (the game directory). */
     public static void main(String[] args) throws Exception {
-        ExampleHost host = new ExampleHost(System.getProperty("host.name", "Melne"),
-                UUID.fromString(System.getProperty("host.uuid", "00000000-0000-0000-0000-000000000001")),
-                Path.of(System.getProperty("host.dir", "run")));
+        ExampleHost host = new ExampleHost("Melne", UUID.fromString("00000000-0000-0000-0000-000000000001"), Path.of("run"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            try {
-                System.out.print(host.run(line));
-            } catch (RuntimeException e) {
-                System.out.println("error: " + e);
-            }
-        }
+        for (String line; (line = in.readLine()) != null && !line.equals("quit"); ) System.out.print(host.run(line));
     }
 
-    /** Runs one host action and returns what it prints. */
     public String run(String line) {
         String[] a = line.trim().split("\\s+");
         double[] n = new double[a.length];
@@ -72,6 +60,7 @@ public final class ExampleHost {
                     mc.keysDown.add((int) n[1]);
                     tick(1);
                     mc.keysDown.remove((int) n[1]);
+                    tick(1);
                 }
                 if (mc.gui.screen != null) mc.gui.screen.keyReleased(new KeyEvent((int) n[1]));
             }
@@ -88,7 +77,7 @@ public final class ExampleHost {
             case "scroll" -> screen.mouseScrolled(n[1], n[2], n[3]);
             case "render" -> {
                 GuiGraphicsExtractor g = new GuiGraphicsExtractor();
-                HudRenderCallback.EVENT.invoker().onHudRender(g, 1f);
+                HudRenderCallback.EVENT.listeners.forEach(l -> l.onHudRender(g, 1f));
                 if (screen != null) screen.render(g, -1, -1, 1f);
                 return g.texts().stream().map(text -> text + "\n").reduce("", String::concat);
             }
@@ -107,11 +96,10 @@ public final class ExampleHost {
         return "";
     }
 
-    /** Client ticks of 50 ms: queued tasks, then the end-of-tick listeners. */
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             mc.runTasks();
-            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+            ClientTickEvents.END_CLIENT_TICK.listeners.forEach(l -> l.onEndTick(mc));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

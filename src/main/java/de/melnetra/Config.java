@@ -1,24 +1,32 @@
 package de.melnetra;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 
 import de.melnetra.modules.Module;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 /** Reads and writes a profile's JSON file: the settings and each module's state and HUD position. */
 public final class Config {
+    private static final Gson GSON = new Gson();
+
+    private record Saved(boolean showCosmetics, int menuKey, Map<String, SavedModule> modules) {
+    }
+
+    private record SavedModule(boolean enabled, int x, int y) {
+    }
+
     private final Path dir;
 
     Config(Path dir) {
         this.dir = dir;
     }
 
-    /** The file of a profile. */
     public Path file(String profile) { return dir.resolve(profile + ".json"); }
 
     /** Applies a profile's file; a missing one leaves the current state as it is. */
@@ -26,23 +34,20 @@ public final class Config {
         Path file = file(profile);
         if (!Files.exists(file)) return;
         try {
-            JsonObject o = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-            Settings settings = MelneTra.get().settings();
-            settings.showCosmetics.set(o.get("showCosmetics").getAsBoolean());
-            settings.menuKeybind.set(o.get("menuKey").getAsInt());
-            JsonObject modules = o.getAsJsonObject("modules");
+            Saved saved = GSON.fromJson(Files.readString(file), Saved.class);
+            MelneTra.get().settings().showCosmetics.set(saved.showCosmetics());
+            MelneTra.get().settings().menuKeybind.set(saved.menuKey());
             for (Module module : MelneTra.get().modules().all()) {
-                JsonObject m = modules.getAsJsonObject(module.getName());
+                SavedModule m = saved.modules().get(module.getName());
                 if (m == null) continue;
-                module.setEnabled(m.get("enabled").getAsBoolean());
-                module.setPosition(m.get("x").getAsInt(), m.get("y").getAsInt());
+                module.setEnabled(m.enabled());
+                module.setPosition(m.x(), m.y());
             }
         } catch (IOException | RuntimeException e) {
             MelneTra.LOGGER.warn("Could not read profile {}: {}", file, e.toString());
         }
     }
 
-    /** Writes the current state to a profile's file. */
     public void save(String profile) { write(file(profile), snapshot()); }
 
     /** Takes the state on the calling thread and writes the active profile's file off it. */
@@ -53,20 +58,10 @@ public final class Config {
     }
 
     private String snapshot() {
+        Map<String, SavedModule> modules = new LinkedHashMap<>();
+        for (Module m : MelneTra.get().modules().all()) modules.put(m.getName(), new SavedModule(m.isEnabled(), m.getX(), m.getY()));
         Settings settings = MelneTra.get().settings();
-        JsonObject o = new JsonObject();
-        o.addProperty("showCosmetics", settings.showCosmetics.isEnabled());
-        o.addProperty("menuKey", settings.menuKeybind.getKey());
-        JsonObject modules = new JsonObject();
-        for (Module module : MelneTra.get().modules().all()) {
-            JsonObject m = new JsonObject();
-            m.addProperty("enabled", module.isEnabled());
-            m.addProperty("x", module.getX());
-            m.addProperty("y", module.getY());
-            modules.add(module.getName(), m);
-        }
-        o.add("modules", modules);
-        return o.toString();
+        return GSON.toJson(new Saved(settings.showCosmetics.isEnabled(), settings.menuKeybind.getKey(), modules));
     }
 
     static void write(Path file, String text) {

@@ -15,7 +15,7 @@ import net.minecraft.resources.Identifier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** The mod's client entrypoint: creates its parts and hooks them into the client tick and the HUD. */
+/** The mod's client entrypoint: creates its parts and hooks them into the client tick and HUD. */
 public class MelneTra implements ClientModInitializer {
     public static final String MOD_ID = "melnetra";
     public static final String VERSION = "1.0.0";
@@ -33,7 +33,6 @@ public class MelneTra implements ClientModInitializer {
 
     public static MelneTra get() { return instance; }
 
-    /** An identifier in the mod's namespace. */
     public static Identifier id(String path) { return new Identifier(MOD_ID, path); }
 
     @Override

@@ -23,10 +23,8 @@ public final class Profiles {
         }
     }
 
-    /** The active profile's name. */
     public String getActive() { return active; }
 
-    /** The profiles on disk, with the active one even if it was not saved yet. */
     public List<String> names() {
         TreeSet<String> names = new TreeSet<>(List.of(active));
         try (Stream<Path> files = Files.list(dir)) {
@@ -38,7 +36,6 @@ public final class Profiles {
         return List.copyOf(names);
     }
 
-    /** Saves the current profile, then makes the other one active and loads it. */
     public void switchTo(String name) {
         config.save(active);
         active = name;
@@ -46,7 +43,6 @@ public final class Profiles {
         config.load(name);
     }
 
-    /** Creates a profile from the current state and switches to it. */
     public void create() {
         List<String> names = names();
         int n = 1;

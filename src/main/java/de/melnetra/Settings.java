@@ -2,9 +2,7 @@ package de.melnetra;
 
 /** The mod's settings; stored in the active profile by {@link Config}. */
 public final class Settings {
-    /** Whether other players' cosmetics are applied. */
     public final Toggle showCosmetics = new Toggle(true);
-    /** The key that opens and closes the menu (GLFW code, Right Shift by default). */
     public final Keybind menuKeybind = new Keybind(344);
 
     public static final class Toggle {

@@ -7,13 +7,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-public class NativeImage implements AutoCloseable {
-    private final BufferedImage image;
-
-    private NativeImage(BufferedImage image) {
-        this.image = image;
-    }
-
+public record NativeImage(BufferedImage image) implements AutoCloseable {
     /** Decodes an image; throws on bytes that are no image. */
     public static NativeImage read(byte[] bytes) throws IOException {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));

@@ -22,6 +22,5 @@ public class GuiGraphicsExtractor {
         texts.add(Math.round(at.x) + "," + Math.round(at.y) + " " + text);
     }
 
-    /** Each text drawn so far as {@code x,y text}. */
     public List<String> texts() { return texts; }
 }

@@ -14,15 +14,11 @@ import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
 
-/**
- * The session with the mod's web backend: connects, keeps the profile, status and news, and drives
- * the cosmetics, friends and chat. Answers are handled on the client thread.
- */
+/** The session with the mod's web backend; answers are handled on the client thread. */
 public final class Backend {
     public enum State {OFFLINE, CONNECTING, ONLINE}
 
-    private static final long RETRY_MS = 5_000L;
-    private static final long REFRESH_MS = 10_000L;
+    private static final long RETRY_MS = 5_000L, REFRESH_MS = 10_000L;
 
     private final Minecraft mc = Minecraft.getInstance();
     private final BackendHttp http = new BackendHttp();
@@ -33,8 +29,8 @@ public final class Backend {
     private int generation;
     private String token;
     private long nextConnect, nextRefresh;
-    /** Counts the profile changes sent. */
     private int changes;
+    private CompletableFuture<?> sending = CompletableFuture.completedFuture(null);
     private Models.Profile profile;
     private Models.Status status;
     private List<Models.NewsItem> news = List.of();
@@ -43,10 +39,8 @@ public final class Backend {
 
     public State getState() { return state; }
 
-    /** Counts the sessions; answers of an older one are dropped. */
     public int generation() { return generation; }
 
-    /** The backend URL of a path; the base comes from the {@code melnetra.backend} system property. */
     public String url(String path) {
         return System.getProperty("melnetra.backend", "http://localhost:8080") + path;
     }
@@ -57,7 +51,6 @@ public final class Backend {
 
     public Chat chat() { return chat; }
 
-    /** The own profile, {@code null} until loaded. */
     public Models.Profile profile() { return profile; }
 
     public Models.Status status() { return status; }
@@ -68,7 +61,6 @@ public final class Backend {
 
     public List<Models.Partner> partners() { return partners; }
 
-    /** Called from the client tick: connects or retries, refreshes friends and chat, ticks the cosmetics. */
     public void tick() {
         long now = System.currentTimeMillis();
         if (state == State.OFFLINE && now >= nextConnect) {
@@ -106,7 +98,7 @@ public final class Backend {
         nextConnect = System.currentTimeMillis() + RETRY_MS;
     }
 
-    /** A request with the session's token, completed on the client thread; no connection means offline. */
+    /** A request with the token, completed on the client thread; no connection means offline. */
     CompletableFuture<JsonElement> call(String method, String path, JsonObject body) {
         CompletableFuture<JsonElement> result = new CompletableFuture<>();
         http.request(method, url(path), body, token).whenComplete((json, error) -> mc.execute(() -> {
@@ -127,7 +119,6 @@ public final class Backend {
         cosmetics.updateLocal(profile);
     }
 
-    /** Equips a cosmetic in a slot, or unequips it with {@code null}; shown at once, then sent. */
     public void equip(String slot, Models.Cosmetic cosmetic) {
         Map<String, Models.Cosmetic> equipped = new LinkedHashMap<>(profile.equipped());
         if (cosmetic == null) equipped.remove(slot); else equipped.put(slot, cosmetic);
@@ -138,7 +129,6 @@ public final class Backend {
         send("/v1/cosmetics/equip", body);
     }
 
-    /** Sets a slot's position offset; shown at once, then sent. */
     public void setOffset(String slot, int offset) {
         setProfile(profile.withOffset(slot, offset));
         JsonObject body = new JsonObject();
@@ -147,20 +137,16 @@ public final class Backend {
         send("/v1/cosmetics/offset", body);
     }
 
-    /**
-     * Sends a profile change; the answer replaces the profile, a refusal reloads it. Only the
-     * answer to the latest change counts, since answers may come back out of order.
-     */
+    /** Sends changes one at a time, so they arrive in order; the latest change's answer counts. */
     private void send(String path, JsonObject body) {
         int change = ++changes;
-        call("POST", path, body).whenComplete((json, error) -> {
+        sending = sending.handle((json, error) -> null).thenCompose(done -> call("POST", path, body)).whenComplete((json, error) -> {
             if (change != changes) return;
             if (error == null) setProfile(json);
             else call("GET", "/v1/profile", null).thenAccept(this::setProfile);
         });
     }
 
-    /** Fetches the status (for this version), news, changelogs and partners. */
     public void loadInfo() {
         call("GET", "/v1/status?version=" + MelneTra.VERSION, null)
                 .thenAccept(json -> status = Models.Status.of(Json.obj(json)));

@@ -19,27 +19,23 @@ public final class Chat {
 
     private static String self() { return Minecraft.getInstance().getUser().getProfileId().toString(); }
 
-    /** Unread messages sent to the player. */
     public int totalUnread() {
         String self = self();
         return (int) messages.stream().filter(m -> !m.read() && m.to().equals(self)).count();
     }
 
-    /** The messages to or from one friend, oldest first. */
     public List<Models.ChatMessage> with(String friend) {
         return messages.stream().filter(m -> m.from().equals(friend) || m.to().equals(friend)).toList();
     }
 
     void refresh() { backend.call("GET", "/v1/chat", null).thenAccept(this::set); }
 
-    /** Sends a message; it shows once the backend has it. */
     public CompletableFuture<Void> send(String to, String content) {
         JsonObject body = Friends.body("to", to);
         body.addProperty("content", content);
         return backend.call("POST", "/v1/chat/send", body).thenRun(this::refresh);
     }
 
-    /** Marks a friend's messages read. */
     public void markRead(String from) {
         backend.call("POST", "/v1/chat/read", Friends.body("from", from)).thenAccept(this::set);
     }

@@ -13,7 +13,6 @@ public final class Friends {
         this.backend = backend;
     }
 
-    /** The last loaded friends, {@code null} until loaded. */
     public Models.Friends get() { return friends; }
 
     void refresh() { send("GET", "/v1/friends", null); }
@@ -21,10 +20,8 @@ public final class Friends {
     /** Sends a friend request by name; fails with the backend's error text. */
     public CompletableFuture<Void> request(String username) { return send("POST", "/v1/friends/request", body("username", username)); }
 
-    /** Accepts the request of the player with this UUID. */
     public CompletableFuture<Void> accept(String uuid) { return send("POST", "/v1/friends/accept", body("uuid", uuid)); }
 
-    /** The friends calls answer the new list. */
     private CompletableFuture<Void> send(String method, String path, JsonObject body) {
         return backend.call(method, path, body).thenAccept(json -> friends = Models.Friends.of(Json.obj(json)));
     }

@@ -3,7 +3,6 @@ package de.melnetra.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -30,20 +29,13 @@ final class Json {
         return e != null && e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber() ? e.getAsInt() : 0;
     }
 
-    /** The object under a key, else an empty object. */
     static JsonObject obj(JsonObject o, String key) { return obj(o.get(key)); }
 
-    /** The element as an object, else an empty object. */
     static JsonObject obj(JsonElement e) { return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject(); }
 
-    /** Each object of an array through {@code fn}; other entries are skipped, a non-array gives an empty list. */
+    /** Each object of an array through {@code fn}; other entries are skipped. */
     static <T> List<T> list(JsonElement e, Function<JsonObject, T> fn) {
-        List<T> list = new ArrayList<>();
-        if (e != null && e.isJsonArray()) {
-            for (JsonElement item : e.getAsJsonArray()) {
-                if (item.isJsonObject()) list.add(fn.apply(item.getAsJsonObject()));
-            }
-        }
-        return List.copyOf(list);
+        if (e == null || !e.isJsonArray()) return List.of();
+        return e.getAsJsonArray().asList().stream().filter(JsonElement::isJsonObject).map(i -> fn.apply(i.getAsJsonObject())).toList();
     }
 }

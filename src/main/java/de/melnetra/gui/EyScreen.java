@@ -9,9 +9,7 @@ import net.minecraft.client.input.KeyEvent;
 
 /** Base of the mod's screens: drawn and handled in a scaled space of {@link #vw} x {@link #vh}. */
 public abstract class EyScreen extends Screen {
-    /** The screen size over its scale. */
     protected int vw, vh;
-    /** Runs from 0 to 1 from init. */
     protected final Animation openAnimation = new Animation(0, 8);
 
     protected EyScreen(String title) {

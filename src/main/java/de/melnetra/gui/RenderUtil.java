@@ -15,7 +15,6 @@ public final class RenderUtil {
         g.fill(x, y, x + w, y + h, color);
     }
 
-    /** A rectangle with corners of radius r, drawn as rows. */
     public static void roundedRect(GuiGraphicsExtractor g, int x, int y, int w, int h, int r, int color) {
         r = Math.min(r, Math.min(w, h) / 2);
         rect(g, x, y + r, w, h - 2 * r, color);
@@ -26,7 +25,6 @@ public final class RenderUtil {
         }
     }
 
-    /** The 1 px edges of a rounded rectangle. */
     public static void roundedOutline(GuiGraphicsExtractor g, int x, int y, int w, int h, int r, int color) {
         rect(g, x + r, y, w - 2 * r, 1, color);
         rect(g, x + r, y + h - 1, w - 2 * r, 1, color);
@@ -38,18 +36,14 @@ public final class RenderUtil {
         roundedRect(g, cx - r, cy - r, 2 * r, 2 * r, r, color);
     }
 
-    /** A soft shadow of the given size around a rounded rectangle, faded by alpha (0 to 1). */
     public static void shadow(GuiGraphicsExtractor g, int x, int y, int w, int h, int r, int size, float alpha) {
-        // The layers overlap, so the shadow darkens toward the rectangle.
-        int color = ColorUtil.withAlpha(0, Math.round(alpha * 48 / size));
-        for (int i = size; i > 0; i--) roundedRect(g, x - i, y - i + 2, w + 2 * i, h + 2 * i, r + i, color);
+        roundedRect(g, x - size, y - size + 2, w + 2 * size, h + 2 * size, r + size, ColorUtil.withAlpha(0, Math.round(alpha * 90)));
     }
 
     public static void text(GuiGraphicsExtractor g, String text, int x, int y, int color) {
         g.text(Minecraft.getInstance().font, text, x, y, color);
     }
 
-    /** Text at a scale; with shadow, a dark copy 1 px down and right goes first. */
     public static void scaledText(GuiGraphicsExtractor g, String text, float x, float y, float scale, int color, boolean shadow) {
         g.pose().pushMatrix();
         g.pose().translate(x, y);
@@ -65,7 +59,6 @@ public final class RenderUtil {
         return mx >= x && mx < x + w && my >= y && my < y + h;
     }
 
-    /** The text cut to a width, with an ellipsis when cut. */
     public static String trim(String text, int maxWidth) {
         if (width(text) <= maxWidth) return text;
         while (!text.isEmpty() && width(text + "…") > maxWidth) text = text.substring(0, text.length() - 1);

@@ -13,6 +13,5 @@ public final class Theme {
 
     public static int accent(int alpha) { return ColorUtil.withAlpha(ACCENT, alpha); }
 
-    /** A panel color, slightly see-through. */
     public static int panel(int color) { return ColorUtil.withAlpha(color, 240); }
 }

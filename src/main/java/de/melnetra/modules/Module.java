@@ -36,6 +36,5 @@ public final class Module {
         this.y = y;
     }
 
-    /** The line the module draws on the HUD. */
     public String line() { return line.get(); }
 }

@@ -23,7 +23,6 @@ public final class Modules {
 
     public long countEnabled() { return all.stream().filter(Module::isEnabled).count(); }
 
-    /** Draws the enabled modules on the HUD. */
     public void renderHud(GuiGraphicsExtractor g) {
         for (Module module : all) {
             if (module.isEnabled()) RenderUtil.text(g, module.line(), module.getX(), module.getY(), 0xFFFFFFFF);

@@ -6,10 +6,8 @@ public final class ColorUtil {
     private ColorUtil() {
     }
 
-    /** The color's RGB with the given alpha (0 to 255). */
     public static int withAlpha(int color, int alpha) { return (alpha & 0xFF) << 24 | color & 0xFFFFFF; }
 
-    /** Blends two colors per ARGB channel; t = 0 gives a, t = 1 gives b. */
     public static int lerp(int a, int b, float t) {
         int result = 0;
         for (int shift = 0; shift < 32; shift += 8) {

@@ -1,19 +1,11 @@
-// Stand-in for Fabric's event: listeners are called in order through the invoker.
+// Stand-in for Fabric's event: keeps its listeners in order for the host to call.
 package net.fabricmc.fabric.api.event;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
 
 public class Event<T> {
-    private final List<T> listeners = new CopyOnWriteArrayList<>();
-    private final T invoker;
-
-    public Event(Function<List<T>, T> invokerFactory) {
-        invoker = invokerFactory.apply(listeners);
-    }
+    public final List<T> listeners = new CopyOnWriteArrayList<>();
 
     public void register(T listener) { listeners.add(listener); }
-
-    public T invoker() { return invoker; }
 }

@@ -28,27 +28,25 @@ public abstract class Screen {
     protected void init() {
     }
 
-    public void render(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
-    }
+    public abstract void render(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta);
 
-    public boolean mouseClicked(double x, double y, int button) { return false; }
+    public abstract boolean mouseClicked(double x, double y, int button);
 
-    public boolean mouseReleased(double x, double y, int button) { return false; }
+    public abstract boolean mouseReleased(double x, double y, int button);
 
-    public boolean mouseDragged(double x, double y, int button) { return false; }
+    public abstract boolean mouseDragged(double x, double y, int button);
 
-    public boolean mouseScrolled(double x, double y, double amount) { return false; }
+    public abstract boolean mouseScrolled(double x, double y, double amount);
 
     /** Escape (256) closes the screen. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() != 256) return false;
-        onClose();
-        return true;
+        if (event.key() == 256) onClose();
+        return event.key() == 256;
     }
 
     public boolean keyReleased(KeyEvent event) { return false; }
 
-    public boolean charTyped(CharacterEvent event) { return false; }
+    public abstract boolean charTyped(CharacterEvent event);
 
     public void onClose() { minecraft.gui.setScreen(null); }
 

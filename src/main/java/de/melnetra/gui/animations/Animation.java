@@ -11,7 +11,6 @@ public final class Animation {
         this.speed = speed;
     }
 
-    /** The value now, moved toward the target by the time since the last call. */
     public float get() {
         long now = System.nanoTime();
         float step = 1 - (float) Math.exp(-speed * (now - last) / 1e9);
@@ -26,7 +25,6 @@ public final class Animation {
         this.target = target;
     }
 
-    /** Jumps to a value and stays there. */
     public void snap(float value) {
         this.value = this.target = value;
         last = System.nanoTime();

@@ -1,7 +1,6 @@
 package de.melnetra.gui.screens;
 
 import de.melnetra.MelneTra;
-import de.melnetra.backend.Backend;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
@@ -10,9 +9,8 @@ public class AboutPage extends Page {
 
     @Override
     protected void draw(GuiGraphicsExtractor g) {
-        Backend backend = MelneTra.get().backend();
         heading(g, "MelneTra");
         text(g, "Version " + MelneTra.VERSION, TEXT);
-        text(g, "Backend: " + backend.getState().name().toLowerCase() + " (" + backend.url("") + ")", MUTED);
+        text(g, "Backend: " + MelneTra.get().backend().getState().name().toLowerCase(), MUTED);
     }
 }

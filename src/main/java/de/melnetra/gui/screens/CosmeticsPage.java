@@ -15,7 +15,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 /** Owned cosmetics by slot: a click equips or unequips, scrolling on an equipped one moves it. */
 public class CosmeticsPage extends Page {
-    /** The rows of equipped cosmetics and their slots. */
     private final Map<Row, String> equippedRows = new HashMap<>();
 
     @Override
@@ -24,10 +23,7 @@ public class CosmeticsPage extends Page {
         Models.Profile profile = backend.profile();
         equippedRows.clear();
         heading(g, "Cosmetics");
-        if (profile == null) {
-            text(g, "Not connected to the backend.", MUTED);
-            return;
-        }
+        if (profile == null) return;
         Map<String, List<Models.Cosmetic>> bySlot = profile.owned().stream()
                 .collect(Collectors.groupingBy(Models.Cosmetic::type, LinkedHashMap::new, Collectors.toList()));
         bySlot.forEach((slot, cosmetics) -> {

@@ -5,22 +5,17 @@ import de.melnetra.backend.Backend;
 import de.melnetra.backend.BackendHttp;
 import de.melnetra.backend.Models;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 
-/**
- * Friends with presence and requests, and a chat per friend. One text field at the bottom sends a
- * message in a chat, else a friend request by name.
- */
+/** Friends, requests and a chat per friend; the text field sends a message in a chat, else a request. */
 public class FriendsPage extends Page {
     private final StringBuilder input = new StringBuilder();
     private boolean focused;
     private Models.Friend chatWith;
-    /** The last backend error, shown above the field. */
     private String error;
 
     @Override
@@ -31,20 +26,14 @@ public class FriendsPage extends Page {
         if (friend != null) {
             heading(g, "Chat with " + friend.username());
             row(g, "← Back", "", button -> chatWith = null);
-            List<Models.ChatMessage> messages = backend.chat().with(friend.uuid());
-            for (Models.ChatMessage m : messages.subList(Math.max(0, messages.size() - 12), messages.size())) {
+            for (Models.ChatMessage m : backend.chat().with(friend.uuid())) {
                 text(g, (m.from().equals(friend.uuid()) ? friend.username() : "You") + ": " + m.content(), TEXT);
             }
-        } else if (friends == null) {
-            heading(g, "Friends");
-            text(g, "Not loaded.", MUTED);
-        } else {
+        } else if (friends != null) {
             heading(g, "Friends - " + friends.onlineCount() + " online - "
                     + friends.friends().size() + "/" + friends.maxFriends());
             for (Models.Friend f : friends.friends()) row(g, f.username(), f.online() ? "online" : "offline", button -> openChat(f));
-            if (!friends.incoming().isEmpty()) text(g, "Requests", MUTED);
             for (Models.Friend f : friends.incoming()) row(g, f.username(), "Accept", button -> show(backend.friends().accept(f.uuid())));
-            if (!friends.outgoing().isEmpty()) text(g, "Sent", MUTED);
             for (Models.Friend f : friends.outgoing()) row(g, f.username(), "pending", button -> { });
         }
         line = y + height - ROW - 13;
@@ -59,7 +48,6 @@ public class FriendsPage extends Page {
         MelneTra.get().backend().chat().markRead(friend.uuid());
     }
 
-    /** Shows the error a call fails with. */
     private void show(CompletableFuture<Void> result) {
         error = null;
         result.exceptionally(e -> {
@@ -76,14 +64,12 @@ public class FriendsPage extends Page {
         show(chatWith != null ? backend.chat().send(chatWith.uuid(), text) : backend.friends().request(text));
     }
 
-    /** A click outside the field leaves it. */
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
         focused = false;
         return super.mouseClicked(mx, my, button);
     }
 
-    /** In the field: Enter sends, Backspace deletes, Escape leaves it. */
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (!focused) return false;

@@ -26,10 +26,8 @@ public class HudEditorScreen extends EyScreen {
 
     @Override
     protected void renderScaled(GuiGraphicsExtractor g, int mx, int my, float delta) {
-        RenderUtil.text(g, "Drag to move, right-click for settings, Esc to return", 8, vh - 14, 0xFFA0A0AC);
         for (Module module : MelneTra.get().modules().all()) {
-            RenderUtil.roundedRect(g, module.getX() - 2, module.getY() - 2, boxWidth(module), 13, 3,
-                    Theme.accent(module == dragging ? 120 : 60));
+            RenderUtil.roundedRect(g, module.getX() - 2, module.getY() - 2, boxWidth(module), 13, 3, Theme.accent(60));
             RenderUtil.text(g, module.getName(), module.getX(), module.getY(), module.isEnabled() ? 0xFFFFFFFF : 0xFFA0A0AC);
         }
     }
@@ -61,7 +59,6 @@ public class HudEditorScreen extends EyScreen {
     @Override
     protected void onRelease(double mx, double my, int button) { dragging = null; }
 
-    /** Escape goes back to the menu. */
     @Override
     public void onClose() { minecraft.gui.setScreen(parent); }
 }

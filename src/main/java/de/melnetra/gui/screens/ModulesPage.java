@@ -10,7 +10,6 @@ import net.minecraft.client.input.KeyEvent;
 public class ModulesPage extends Page {
     private Module detail;
 
-    /** Shows one module's name, description and toggle until Back or Escape. */
     public void openDetail(Module module) { detail = module; }
 
     @Override

@@ -17,12 +17,10 @@ public abstract class Page {
     protected static final int ROW = 16, TEXT = 0xFFEDEDF2, MUTED = 0xFFA0A0AC;
 
     protected int x, y, width, height;
-    /** Where the next line is drawn. */
     protected int line;
     private int mouseX, mouseY;
     private final List<Row> rows = new ArrayList<>();
 
-    /** A clickable row of the last render; a click hands on its mouse button. */
     protected record Row(int x, int y, int w, int h, IntConsumer click) {
         boolean hit(double mx, double my) { return RenderUtil.hovered(mx, my, x, y, w, h); }
     }
@@ -62,7 +60,6 @@ public abstract class Page {
         line += 11;
     }
 
-    /** A full-width row with a label and a value on the right. */
     protected Row row(GuiGraphicsExtractor g, String label, String value, IntConsumer click) {
         Row row = new Row(x, line, width, ROW, click);
         RenderUtil.roundedRect(g, x, line, width, ROW, 4, row.hit(mouseX, mouseY) ? 0x22FFFFFF : 0x11FFFFFF);
@@ -75,9 +72,8 @@ public abstract class Page {
 
     protected static String onOff(boolean on) { return on ? "On" : "Off"; }
 
-    /** Hands a click to the row under the mouse. */
     public boolean mouseClicked(double mx, double my, int button) {
-        for (Row row : List.copyOf(rows)) {
+        for (Row row : rows) {
             if (row.hit(mx, my)) {
                 SoundUtil.click();
                 row.click().accept(button);
@@ -99,6 +95,5 @@ public abstract class Page {
 
     public boolean charTyped(CharacterEvent event) { return false; }
 
-    /** Whether the page takes key input now, so the menu key must not close the menu. */
     public boolean isCapturingKeys() { return false; }
 }

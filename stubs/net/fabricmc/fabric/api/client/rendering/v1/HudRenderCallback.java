@@ -5,8 +5,7 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public interface HudRenderCallback {
-    Event<HudRenderCallback> EVENT =
-            new Event<>(listeners -> (g, delta) -> listeners.forEach(l -> l.onHudRender(g, delta)));
+    Event<HudRenderCallback> EVENT = new Event<>();
 
     void onHudRender(GuiGraphicsExtractor g, float tickDelta);
 }
