@@ -17,10 +17,8 @@ public final class Chat {
         this.backend = backend;
     }
 
-    private static String self() { return Minecraft.getInstance().getUser().getProfileId().toString(); }
-
     public int totalUnread() {
-        String self = self();
+        String self = Minecraft.getInstance().getUser().getProfileId().toString();
         return (int) messages.stream().filter(m -> !m.read() && m.to().equals(self)).count();
     }
 
