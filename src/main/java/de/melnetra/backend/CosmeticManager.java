@@ -194,7 +194,7 @@ public final class CosmeticManager {
                 // Offsets are clamped to plus or minus OFFSET_LIMIT, e.g. 9 becomes 6 and -10
                 // becomes -6.
                 int offset = Math.max(-OFFSET_LIMIT, Math.min(OFFSET_LIMIT, Json.integer(c, "offset")));
-                java.util.Map<String, String> style = Models.Profile.style(Json.obj(c, "style"));
+                Map<String, String> style = Models.Profile.style(Json.obj(c, "style"));
                 // A null textureUrl is stored as "" so the slot uses the bundled texture for its
                 // id.
                 slots.put(slot.getKey(), new Slot(Json.str(c, "id", ""),
@@ -302,12 +302,12 @@ public final class CosmeticManager {
         if (mc.getUser() == null) {
             return;
         }
-        java.util.UUID self = mc.getUser().getProfileId();
+        UUID self = mc.getUser().getProfileId();
         Map<String, Slot> slots = new HashMap<>();
         profile.equipped().forEach((slot, cosmetic) ->
                 slots.put(slot, new Slot(cosmetic.id(),
                         cosmetic.textureUrl() == null ? "" : cosmetic.textureUrl(),
-                        profile.offset(slot), profile.styles().getOrDefault(slot, java.util.Map.of()))));
+                        profile.offset(slot), profile.styles().getOrDefault(slot, Map.of()))));
         // A fresh fetchedAt keeps the lookup from overwriting this entry until the TTL runs out.
         // The own player is always marked online, so an equipped badge shows.
         players.put(self, new PlayerEntry(System.currentTimeMillis(),
@@ -316,7 +316,7 @@ public final class CosmeticManager {
     }
 
     /** Is this player known to wear a badge? */
-    public boolean hasBadge(java.util.UUID id) {
+    public boolean hasBadge(UUID id) {
         if (!enabled()) {
             return false;
         }
@@ -326,7 +326,7 @@ public final class CosmeticManager {
     }
 
     /** Is this player marked as admin by the backend? */
-    public boolean isAdmin(java.util.UUID id) {
+    public boolean isAdmin(UUID id) {
         // Unlike hasBadge, this ignores enabled(), so cached admin flags are reported even with
         // cosmetics hidden or the backend offline.
         PlayerEntry entry = players.get(id);
@@ -341,7 +341,7 @@ public final class CosmeticManager {
      * A player's wings texture - downloaded from the URL, or the bundled one for the
      * cosmetic id; {@code null} if not equipped or still loading.
      */
-    public Identifier wingsTexture(java.util.UUID id) {
+    public Identifier wingsTexture(UUID id) {
         if (!enabled()) {
             return null;
         }
@@ -360,7 +360,7 @@ public final class CosmeticManager {
     }
 
     /** The id of the cosmetic equipped in a slot. */
-    public String cosmeticId(java.util.UUID id, String slot) {
+    public String cosmeticId(UUID id, String slot) {
         if (!enabled()) return null;
         PlayerEntry entry = players.get(id);
         Slot s = entry == null ? null : entry.slots().get(slot);
@@ -368,7 +368,7 @@ public final class CosmeticManager {
     }
 
     /** Player's position offset in a slot - 0 by default / unknown. */
-    public int offset(java.util.UUID id, String slot) {
+    public int offset(UUID id, String slot) {
         // This does not check enabled(); the cached offset is returned regardless.
         PlayerEntry entry = players.get(id);
         Slot s = entry == null ? null : entry.slots().get(slot);
@@ -376,18 +376,15 @@ public final class CosmeticManager {
     }
 
     /** One style option of a player's slot cosmetic. */
-    public String style(java.util.UUID id, String slot, String option) {
-        Map<String, String> entry;
-        {
-            PlayerEntry pe = players.get(id);
-            Slot s = pe == null ? null : pe.slots().get(slot);
-            entry = s == null ? null : s.style();
-        }
-        return entry == null ? null : entry.get(option);
+    public String style(UUID id, String slot, String option) {
+        PlayerEntry entry = players.get(id);
+        Slot s = entry == null ? null : entry.slots().get(slot);
+        Map<String, String> style = s == null ? null : s.style();
+        return style == null ? null : style.get(option);
     }
 
     /** Is this cosmetic slot active for the player? */
-    public boolean has(java.util.UUID id, String slot) {
+    public boolean has(UUID id, String slot) {
         if (!enabled()) {
             return false;
         }
@@ -399,7 +396,7 @@ public final class CosmeticManager {
      * Swaps the cape of a {@link PlayerSkin} for the equipped cosmetic. Everything else
      * (body, elytra, model type) stays as the player is - only the cape changes.
      */
-    public PlayerSkin patchSkin(java.util.UUID id, PlayerSkin skin) {
+    public PlayerSkin patchSkin(UUID id, PlayerSkin skin) {
         if (!enabled()) {
             return skin;
         }
@@ -425,7 +422,7 @@ public final class CosmeticManager {
     }
 
     /** Bundled capes: cosmetic id -> the textures they animate through (animation frames {@code _0}…, else a still). */
-    private final java.util.Map<String, List<ClientAsset.Texture>> builtInCapes = new HashMap<>();
+    private final Map<String, List<ClientAsset.Texture>> builtInCapes = new HashMap<>();
 
     private ClientAsset.Texture builtInCape(String cosmeticId) {
         // Only lowercase letters, digits and underscores are accepted before the id is put into a
