@@ -180,7 +180,6 @@ public class ClickGUI extends EyScreen {
         RenderUtil.roundedRect(g, px + 8, indY, SIDEBAR - 16, NAV_HEIGHT, 5, Theme.accent(45));
         RenderUtil.roundedRect(g, px + 8, indY + 4, 2, 12, 1, accent);
 
-        int activeNav = current;
         for (int i = 0; i < nav.size(); i++) {
             NavEntry entry = nav.get(i);
             int ny = navY + i * 22;
@@ -188,12 +187,12 @@ public class ClickGUI extends EyScreen {
             navHover[i].setTarget(hovered ? 1 : 0);
             float h = navHover[i].get();
             // Hover fill only while animating; the active row is covered by the indicator above.
-            if (h > 0.01f && i != activeNav) {
+            if (h > 0.01f && i != current) {
                 RenderUtil.roundedRect(g, px + 8, ny, SIDEBAR - 16, NAV_HEIGHT, 5,
                         ColorUtil.withAlpha(0xFFFFFF, Math.round(12 * h)));
             }
-            int color = (i == activeNav ? 0xFFEDEDF2 : ColorUtil.lerp(0xFFA0A0AC, 0xFFEDEDF2, h));
-            RenderUtil.text(g, entry.icon(), px + 18, ny + 6, i == activeNav ? accent : color);
+            int color = (i == current ? 0xFFEDEDF2 : ColorUtil.lerp(0xFFA0A0AC, 0xFFEDEDF2, h));
+            RenderUtil.text(g, entry.icon(), px + 18, ny + 6, i == current ? accent : color);
             RenderUtil.text(g, entry.label(), px + 32 + Math.round(h * 2), ny + 6, color);
             if (entry.page() instanceof FriendsPage) {
                 // Badge with unread DMs + pending incoming requests.
