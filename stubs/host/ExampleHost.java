@@ -46,35 +46,35 @@ public final class ExampleHost {
     }
 
     public String run(String line) {
-        String[] a = line.trim().split("\\s+");
-        double[] n = new double[a.length];
-        for (int i = 1; i < a.length; i++) n[i] = a[0].matches("click|drag|scroll|tick|key") ? Double.parseDouble(a[i]) : 0;
+        String[] args = line.trim().split("\\s+");
+        double[] nums = new double[args.length];
+        for (int i = 1; i < args.length; i++) nums[i] = args[0].matches("click|drag|scroll|tick|key") ? Double.parseDouble(args[i]) : 0;
         Screen screen = mc.gui.screen;
-        switch (a[0]) {
-            case "join" -> mc.level.players().add(new AbstractClientPlayer(UUID.fromString(a[1])));
-            case "tick" -> tick(a.length > 1 ? (int) n[1] : 1);
+        switch (args[0]) {
+            case "join" -> mc.level.players().add(new AbstractClientPlayer(UUID.fromString(args[1])));
+            case "tick" -> tick(args.length > 1 ? (int) nums[1] : 1);
             case "key" -> {
                 if (screen != null) {
-                    screen.keyPressed(new KeyEvent((int) n[1]));
+                    screen.keyPressed(new KeyEvent((int) nums[1]));
                 } else {
-                    mc.keysDown.add((int) n[1]);
+                    mc.keysDown.add((int) nums[1]);
                     tick(1);
-                    mc.keysDown.remove((int) n[1]);
+                    mc.keysDown.remove((int) nums[1]);
                     tick(1);
                 }
-                if (mc.gui.screen != null) mc.gui.screen.keyReleased(new KeyEvent((int) n[1]));
+                if (mc.gui.screen != null) mc.gui.screen.keyReleased(new KeyEvent((int) nums[1]));
             }
             case "type" -> line.trim().substring(4).trim().codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
             case "click" -> {
-                screen.mouseClicked(n[1], n[2], a.length > 3 ? (int) n[3] : 0);
-                if (mc.gui.screen != null) mc.gui.screen.mouseReleased(n[1], n[2], a.length > 3 ? (int) n[3] : 0);
+                screen.mouseClicked(nums[1], nums[2], args.length > 3 ? (int) nums[3] : 0);
+                if (mc.gui.screen != null) mc.gui.screen.mouseReleased(nums[1], nums[2], args.length > 3 ? (int) nums[3] : 0);
             }
             case "drag" -> {
-                screen.mouseClicked(n[1], n[2], 0);
-                screen.mouseDragged(n[3], n[4], 0);
-                screen.mouseReleased(n[3], n[4], 0);
+                screen.mouseClicked(nums[1], nums[2], 0);
+                screen.mouseDragged(nums[3], nums[4], 0);
+                screen.mouseReleased(nums[3], nums[4], 0);
             }
-            case "scroll" -> screen.mouseScrolled(n[1], n[2], n[3]);
+            case "scroll" -> screen.mouseScrolled(nums[1], nums[2], nums[3]);
             case "render" -> {
                 GuiGraphicsExtractor g = new GuiGraphicsExtractor();
                 HudRenderCallback.EVENT.listeners.forEach(l -> l.onHudRender(g, 1f));
@@ -82,7 +82,7 @@ public final class ExampleHost {
                 return g.texts().stream().map(text -> text + "\n").reduce("", String::concat);
             }
             case "skin" -> {
-                UUID id = UUID.fromString(a[1]);
+                UUID id = UUID.fromString(args[1]);
                 CosmeticManager cosmetics = MelneTra.get().backend().cosmetics();
                 PlayerSkin skin = cosmetics.patchSkin(id, new PlayerSkin(null, null, null, "wide", false));
                 return "cape " + (skin.cape() == null ? null : skin.cape().texturePath()) + ", wings " + cosmetics.wingsTexture(id)
@@ -90,7 +90,7 @@ public final class ExampleHost {
                         + ", offset cape " + cosmetics.offset(id, "cape") + " wings " + cosmetics.offset(id, "wings") + "\n";
             }
             default -> {
-                return "unknown action " + a[0] + "\n";
+                return "unknown action " + args[0] + "\n";
             }
         }
         return "";
