@@ -75,7 +75,7 @@ public final class Backend {
 
     private void connect() {
         state = State.CONNECTING;
-        JsonObject body = Friends.body("uuid", mc.getUser().getProfileId().toString());
+        JsonObject body = Json.body("uuid", mc.getUser().getProfileId().toString());
         body.addProperty("username", mc.getUser().getName());
         http.request("POST", url("/v1/auth/session"), body, null).whenComplete((json, error) -> mc.execute(() -> {
             if (error != null) {
@@ -122,14 +122,14 @@ public final class Backend {
         Map<String, Models.Cosmetic> equipped = new LinkedHashMap<>(profile.equipped());
         if (cosmetic == null) equipped.remove(slot); else equipped.put(slot, cosmetic);
         setProfile(profile.withEquipped(equipped));
-        JsonObject body = Friends.body("slot", slot);
+        JsonObject body = Json.body("slot", slot);
         body.addProperty("id", cosmetic == null ? null : cosmetic.id());
         send("/v1/cosmetics/equip", body);
     }
 
     public void setOffset(String slot, int offset) {
         setProfile(profile.withOffset(slot, offset));
-        JsonObject body = Friends.body("slot", slot);
+        JsonObject body = Json.body("slot", slot);
         body.addProperty("offset", offset);
         send("/v1/cosmetics/offset", body);
     }

@@ -29,13 +29,13 @@ public final class Chat {
     void refresh() { backend.call("GET", "/v1/chat", null).thenAccept(this::set); }
 
     public CompletableFuture<Void> send(String to, String content) {
-        JsonObject body = Friends.body("to", to);
+        JsonObject body = Json.body("to", to);
         body.addProperty("content", content);
         return backend.call("POST", "/v1/chat/send", body).thenRun(this::refresh);
     }
 
     public void markRead(String from) {
-        backend.call("POST", "/v1/chat/read", Friends.body("from", from)).thenAccept(this::set);
+        backend.call("POST", "/v1/chat/read", Json.body("from", from)).thenAccept(this::set);
     }
 
     private void set(JsonElement json) { messages = Json.list(Json.obj(json).get("messages"), Models.ChatMessage::of); }

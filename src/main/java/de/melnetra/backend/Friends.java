@@ -18,17 +18,11 @@ public final class Friends {
     void refresh() { send("GET", "/v1/friends", null); }
 
     /** Sends a friend request by name; fails with the backend's error text. */
-    public CompletableFuture<Void> request(String username) { return send("POST", "/v1/friends/request", body("username", username)); }
+    public CompletableFuture<Void> request(String username) { return send("POST", "/v1/friends/request", Json.body("username", username)); }
 
-    public CompletableFuture<Void> accept(String uuid) { return send("POST", "/v1/friends/accept", body("uuid", uuid)); }
+    public CompletableFuture<Void> accept(String uuid) { return send("POST", "/v1/friends/accept", Json.body("uuid", uuid)); }
 
     private CompletableFuture<Void> send(String method, String path, JsonObject body) {
         return backend.call(method, path, body).thenAccept(json -> friends = Models.Friends.of(Json.obj(json)));
-    }
-
-    static JsonObject body(String key, String value) {
-        JsonObject body = new JsonObject();
-        body.addProperty(key, value);
-        return body;
     }
 }

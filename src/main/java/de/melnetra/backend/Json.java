@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.function.Function;
 
-/** Lenient JSON reads: a missing key, JSON null or a wrong type gives the default. */
+/** Lenient JSON reads (a missing key, JSON null or a wrong type gives the default) and request bodies. */
 final class Json {
 
     private Json() {
@@ -32,6 +32,13 @@ final class Json {
     static JsonObject obj(JsonObject o, String key) { return obj(o.get(key)); }
 
     static JsonObject obj(JsonElement e) { return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject(); }
+
+    /** A request body with one string value; the caller adds any others. */
+    static JsonObject body(String key, String value) {
+        JsonObject body = new JsonObject();
+        body.addProperty(key, value);
+        return body;
+    }
 
     /** Each object of an array through {@code fn}; other entries are skipped. */
     static <T> List<T> list(JsonElement e, Function<JsonObject, T> fn) {
